@@ -1,0 +1,13 @@
+/*
+ * Converts dp to pixels for the screen's density.
+ */
+package vlcplay.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
