@@ -1,5 +1,5 @@
 /*
- * Reads the manifest meta-data and tells the camera series from its winsys status value.
+ * Reads the manifest meta-data (through the application when a detached screen has no context) and tells the camera series from its winsys status value.
  */
 package vlcplay.util;
 
@@ -7,12 +7,16 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import jalsarel.ui.VLCApplication;
+
 public class ConstantsUtil {
 
     /**
      * The application meta-data value under key, or null when it is missing.
      */
     public static String getAppMetaData(Context context, String key) {
+        if (context == null)
+            context = VLCApplication.getAppContext();
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);

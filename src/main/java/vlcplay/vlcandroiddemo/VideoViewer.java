@@ -46,6 +46,8 @@ public class VideoViewer extends FrameLayout implements MediaPlayer.EventListene
                              boolean hardware, boolean loop) {
         releasePlayer();
         try {
+            // LibVLC ends the process when its native library is missing, so it is tried first
+            System.loadLibrary("vlcjni");
             ArrayList<String> options = new ArrayList<>();
             options.add("--no-drop-late-frames");
             options.add("--no-skip-frames");

@@ -1,0 +1,128 @@
+package jalsarel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.sys.cardvr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import jalsarel.ui.activity.DeviceFileListActivity;
+import jalsarel.ui.fragment.DeviceFileFolderFragment;
+import jalsarel.ui.fragment.FileBrowserFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest extends CameraTestBase {
+
+    private Intent nextStarted(android.app.Activity activity) throws InterruptedException {
+        AtomicReference<Intent> intent = new AtomicReference<>();
+        waitFor(() -> intent.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
+        return intent.get();
+    }
+
+    @Test
+    public void connectOpensPreviewWithStreamFromCamera() throws Exception {
+        startCamera("8328");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.isWifiConnected);
+        waitFor(() -> camera.timeSetting != null);
+        activity.findViewById(R.id.device_connect).performClick();
+        Intent preview = nextStarted(activity);
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("rtsp://127.0.0.1/liveRTSP/av1", preview.getStringExtra("url"));
+    }
+
+    @Test
+    public void previewOf88SeriesPlaysCameraStream() throws Exception {
+        startCamera("8828");
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+                PreviewActivity.initIntent(org.robolectric.RuntimeEnvironment.getApplication(), "", "8828")).setup().get();
+        assertEquals("rtsp://127.0.0.1/liveRTSP/av1", preview.getStreamUrl());
+    }
+
+    @Test
+    public void connectWithoutCameraOpensWifiSettings() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.device_connect).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void gpsDownloadFetchesEveryNmea() throws Exception {
+        startCamera("8328");
+        cameraFile("Normal/MOV/FILE001.MOV", "video1");
+        cameraFile("Normal/MOV/FILE002.MOV", "video2");
+        cameraFile("Normal/REC/FILE001.NMEA", "$GPRMC,1");
+        cameraFile("Normal/REC/FILE002.NMEA", "$GPRMC,2");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.device_download).performClick();
+        File dir = MainActivity.getAppDir();
+        waitFor(() -> new File(dir, "FILE002.NMEA").length() == 8);
+        assertEquals(8, new File(dir, "FILE001.NMEA").length());
+    }
+
+    private Fragment deviceFilesChild(String winsys) throws Exception {
+        startCamera(winsys);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_device_file).performClick();
+        AtomicReference<Fragment> child = new AtomicReference<>();
+        waitFor(() -> {
+            Fragment parent = activity.getSupportFragmentManager().findFragmentById(R.id.fl_main);
+            child.set(parent.getChildFragmentManager().findFragmentById(R.id.fl_content));
+            return child.get() != null;
+        });
+        return child.get();
+    }
+
+    @Test
+    public void deviceFilesShowFolderGridFor88Series() throws Exception {
+        assertTrue(deviceFilesChild("8828") instanceof DeviceFileFolderFragment);
+    }
+
+    @Test
+    public void deviceFilesShowFileBrowserForOtherCameras() throws Exception {
+        Fragment browser = deviceFilesChild("8328");
+        assertTrue(browser instanceof FileBrowserFragment);
+        ListView folders = (ListView) browser.getView();
+        folders.performItemClick(null, 0, 0);
+        Intent list = shadowOf(browser.getActivity()).getNextStartedActivity();
+        assertEquals(DeviceFileListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("Normal", list.getStringExtra("directory"));
+    }
+
+    @Test
+    public void fileListPagesAndDeletesButRefusesLockedFile() throws Exception {
+        startCamera("8828");
+        for (int i = 0; i < 20; i++) cameraFile(String.format("Event/F/EVT%03d.MOV", i), "v");
+        File locked = new File(folder.getRoot(), "Event/F/EVT000.MOV");
+        locked.setWritable(false);
+        DeviceFileListActivity activity = Robolectric.buildActivity(DeviceFileListActivity.class,
+                DeviceFileListActivity.initIntent(org.robolectric.RuntimeEnvironment.getApplication(), "Event", 0)).setup().get();
+        ListView list = activity.findViewById(R.id.browserList);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        assertTrue(camera.inPlayback);
+
+        activity.findViewById(R.id.edit).performClick();
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            list.performItemClick(row, i, i);
+        }
+        activity.findViewById(R.id.browserDeleteButton).performClick();
+        waitFor(() -> !new File(folder.getRoot(), "Event/F/EVT001.MOV").exists() && list.getAdapter().getCount() == 19);
+        assertTrue(locked.exists());
+    }
+}
