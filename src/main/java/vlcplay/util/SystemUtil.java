@@ -4,16 +4,26 @@
  */
 package vlcplay.util;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Locale;
+
+import jalsarel.ui.MainActivity;
+import util.data.LocalFileLiveData;
 
 public class SystemUtil {
 
@@ -27,16 +37,33 @@ public class SystemUtil {
     }
 
     /**
-     * Adds a downloaded photo (isJpeg) or video to the media store so the gallery shows it.
+     * Adds a downloaded photo (isJpeg) or video to the media store so the gallery shows it, and
+     * tells the local file list.
      */
     public static void saveToAlbum(Context context, boolean isJpeg, Uri uri, File file) {
+        ContentResolver resolver = context.getContentResolver();
+        Uri collection = isJpeg ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.DATA, file.getPath());
         values.put(MediaStore.MediaColumns.MIME_TYPE, isJpeg ? "image/jpeg" : "video/mp4");
-        context.getContentResolver().insert(isJpeg ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // the media store owns its files from Android 10 on, so the gallery gets a copy
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH,
+                    (isJpeg ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MOVIES) + "/" + MainActivity.sAppName);
+            Uri item = resolver.insert(collection, values);
+            if (item != null) {
+                try (OutputStream out = resolver.openOutputStream(item)) {
+                    if (out != null) Files.copy(file.toPath(), out);
+                } catch (IOException e) {
+                    Log.e("SystemUtil", "not saved to album: " + e);
+                }
+            }
+        } else {
+            values.put(MediaStore.MediaColumns.DATA, file.getPath());
+            resolver.insert(collection, values);
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        }
+        LocalFileLiveData.getInstance().postValue(file.getPath());
     }
 
     /**

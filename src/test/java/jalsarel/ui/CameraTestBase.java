@@ -24,6 +24,8 @@ public abstract class CameraTestBase {
     protected DashcamServer camera;
 
     protected void startCamera(String winsys) throws Exception {
+        // each test runs its own camera: no pooled connection to a stopped one
+        System.setProperty("http.keepAlive", "false");
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007F; // 127.0.0.1
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -47,7 +49,7 @@ public abstract class CameraTestBase {
     /** Runs the main looper until condition holds, letting AsyncTasks finish on their threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }

@@ -1,6 +1,7 @@
 package jalsarel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,5 +125,34 @@ public class DeviceJobsTest extends CameraTestBase {
         activity.findViewById(R.id.browserDeleteButton).performClick();
         waitFor(() -> !new File(folder.getRoot(), "Event/F/EVT001.MOV").exists() && list.getAdapter().getCount() == 19);
         assertTrue(locked.exists());
+    }
+
+    @Test
+    public void downloadSavesSelectedFileAndTellsLocalFiles() throws Exception {
+        startCamera("8828");
+        cameraFile("Photo/F/IMG001.JPG", "photo-bytes");
+        cameraFile("Photo/F/IMG002.JPG", "other");
+        DeviceFileListActivity activity = Robolectric.buildActivity(DeviceFileListActivity.class,
+                DeviceFileListActivity.initIntent(org.robolectric.RuntimeEnvironment.getApplication(), "Photo", 0)).setup().get();
+        ListView list = activity.findViewById(R.id.browserList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        activity.findViewById(R.id.edit).performClick();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        activity.findViewById(R.id.browserDownloadButton).performClick();
+        File saved = new File(MainActivity.getAppDir(), "IMG001.JPG");
+        waitFor(() -> saved.getPath().equals(util.data.LocalFileLiveData.getInstance().getValue()));
+        assertEquals("photo-bytes", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+        assertFalse(new File(MainActivity.getAppDir(), "IMG002.JPG").exists());
+    }
+
+    @Test
+    public void folderTileOpensCameraTilesFromCameraNumber() throws Exception {
+        startCamera("8828");
+        android.app.Activity activity = Robolectric.buildActivity(jalsarel.ui.activity.DeviceFileDetailFolderActivity.class,
+                jalsarel.ui.activity.DeviceFileDetailFolderActivity.initIntent(org.robolectric.RuntimeEnvironment.getApplication(), "Event")).setup().get();
+        waitFor(() -> activity.findViewById(R.id.ll_c).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_b).getVisibility());
+        activity.findViewById(R.id.ll_b).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("fileListId", -1));
     }
 }

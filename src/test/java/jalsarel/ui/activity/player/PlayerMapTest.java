@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import jalsarel.ui.CameraTestBase;
 import jalsarel.ui.MainActivity;
@@ -43,11 +45,18 @@ public class PlayerMapTest {
                 : VLCVideoPlayerActivity.initIntent(app, file.getPath(), name, "FILE_FROM_LOCAL");
     }
 
+    /** The marker is drawn 300 ms after the track, so the clock has to move. */
+    private static boolean advanceClock() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        return true;
+    }
+
     @Test
     public void mp4TrackGoesToWzMapWithMarker() throws Exception {
         ExoVideoPlayerActivity activity = Robolectric.buildActivity(ExoVideoPlayerActivity.class,
                 play(ExoVideoPlayerActivity.class, "A.mp4", TRACK, "WZMap")).setup().get();
-        CameraTestBase.waitFor(() -> activity.wzMap.getMapboxMap() != null
+        CameraTestBase.waitFor(() -> advanceClock()
+                && activity.wzMap.getMapboxMap() != null
                 && activity.wzMap.getMapboxMap().getAnnotations().size() == 2);
         assertEquals(39.9094, activity.wzMap.getMapboxMap().getCameraPosition().target.getLatitude(), 0.0005);
     }
@@ -56,7 +65,8 @@ public class PlayerMapTest {
     public void movTrackGoesToGoogleMapInVlcPlayer() throws Exception {
         VLCVideoPlayerActivity activity = Robolectric.buildActivity(VLCVideoPlayerActivity.class,
                 play(VLCVideoPlayerActivity.class, "B.MOV", TRACK, "googleMap")).setup().get();
-        CameraTestBase.waitFor(() -> activity.mGoogleMap != null && activity.mGoogleMap.shapes.size() == 2);
+        CameraTestBase.waitFor(() -> advanceClock()
+                && activity.mGoogleMap != null && activity.mGoogleMap.shapes.size() == 2);
         assertTrue(activity.mGoogleMap.shapes.get(0) instanceof PolylineOptions);
         assertTrue(activity.mGoogleMap.shapes.get(1) instanceof Marker);
     }
