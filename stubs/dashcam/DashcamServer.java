@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class DashcamServer {
 
@@ -45,6 +46,7 @@ public class DashcamServer {
         this.rtspAv = rtspAv;
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public DashcamServer start() {

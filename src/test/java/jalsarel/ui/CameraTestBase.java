@@ -24,8 +24,6 @@ public abstract class CameraTestBase {
     protected DashcamServer camera;
 
     protected void startCamera(String winsys) throws Exception {
-        // each test runs its own camera: no pooled connection to a stopped one
-        System.setProperty("http.keepAlive", "false");
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007F; // 127.0.0.1
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -38,6 +36,25 @@ public abstract class CameraTestBase {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes());
         return file;
+    }
+
+    /** xUtils drops a tap that comes within 300 ms of the one before, as a double tap. */
+    public static void tap(android.view.View view) throws InterruptedException {
+        Thread.sleep(350);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(350, java.util.concurrent.TimeUnit.MILLISECONDS);
+        view.performClick();
+    }
+
+    /** FileProvider caches its roots statically, and each test has its own files folder. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @org.junit.Before
+    public void freshFileProvider() throws Exception {
+        forgetFileProviderRoots();
     }
 
     @After

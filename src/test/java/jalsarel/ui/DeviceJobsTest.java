@@ -36,12 +36,18 @@ public class DeviceJobsTest extends CameraTestBase {
     }
 
     @Test
-    public void connectOpensPreviewWithStreamFromCamera() throws Exception {
+    public void connectOpensWifiSettingsWithoutCameraThenPreviewWithStream() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        tap(activity.findViewById(R.id.device_connect));
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
         startCamera("8328");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> MainActivity.isWifiConnected);
-        waitFor(() -> camera.timeSetting != null);
-        activity.findViewById(R.id.device_connect).performClick();
+        controller.pause().resume();
+        waitFor(() -> camera.timeSetting != null && ((android.widget.Button) activity.findViewById(R.id.device_connect))
+                .getText().toString().equals(activity.getString(R.string.enter_recorder)));
+        tap(activity.findViewById(R.id.device_connect));
         Intent preview = nextStarted(activity);
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("rtsp://127.0.0.1/liveRTSP/av1", preview.getStringExtra("url"));
@@ -56,13 +62,6 @@ public class DeviceJobsTest extends CameraTestBase {
     }
 
     @Test
-    public void connectWithoutCameraOpensWifiSettings() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.device_connect).performClick();
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-    }
-
-    @Test
     public void gpsDownloadFetchesEveryNmea() throws Exception {
         startCamera("8328");
         cameraFile("Normal/MOV/FILE001.MOV", "video1");
@@ -70,7 +69,7 @@ public class DeviceJobsTest extends CameraTestBase {
         cameraFile("Normal/REC/FILE001.NMEA", "$GPRMC,1");
         cameraFile("Normal/REC/FILE002.NMEA", "$GPRMC,2");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.device_download).performClick();
+        tap(activity.findViewById(R.id.device_download));
         File dir = MainActivity.getAppDir();
         waitFor(() -> new File(dir, "FILE002.NMEA").length() == 8);
         assertEquals(8, new File(dir, "FILE001.NMEA").length());

@@ -51,7 +51,7 @@ public class LocalFilesTest {
         LocalFileLiveData.getInstance().setValue(clip.getPath());
         CameraTestBase.waitFor(() -> list.getAdapter().getCount() == 3);
 
-        fragment.getView().findViewById(R.id.edit).performClick();
+        CameraTestBase.tap(fragment.getView().findViewById(R.id.edit));
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
         fragment.getView().findViewById(R.id.browserDeleteButton).performClick();

@@ -47,6 +47,7 @@ public class ScreensTest {
 
     @Test
     public void localPhotoIsShownAndSharedThroughFileProvider() throws Exception {
+        CameraTestBase.forgetFileProviderRoots();
         File photo = new File(MainActivity.getAppDir(), "P.JPG");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
