@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class LoadingActivityTest {
+public class LoadingActivityTest extends CameraTestBase {
 
     private LinearLayout showConsent(LoadingActivity activity) {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -32,7 +32,8 @@ public class LoadingActivityTest {
     }
 
     @Test
-    public void agreeStoresFlagAndOpensMain_linksOpenPages() {
+    public void agreeStoresFlagAndOpensMain_linksOpenPages() throws Exception {
+        startCamera("8328");
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         LinearLayout root = showConsent(activity);
         TextView content = (TextView) root.getChildAt(1);

@@ -67,5 +67,15 @@ public class LocalFilesTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         RecyclerView logs = activity.findViewById(R.id.rv_content);
         assertEquals(1, logs.getAdapter().getItemCount());
+
+        CameraTestBase.forgetFileProviderRoots();
+        RecyclerView.Adapter adapter = logs.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(logs, 0);
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.ll_parent).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.sys.cardvr.fileprovider",
+                ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 }
