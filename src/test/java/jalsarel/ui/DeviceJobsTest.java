@@ -115,6 +115,10 @@ public class DeviceJobsTest extends CameraTestBase {
         ListView list = activity.findViewById(R.id.browserList);
         waitFor(() -> list.getAdapter().getCount() == 20);
         assertTrue(camera.inPlayback);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(jalsarel.ui.activity.player.VLCVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/SD/Event/F/EVT001.MOV", player.getStringExtra("url"));
 
         activity.findViewById(R.id.edit).performClick();
         for (int i = 0; i < 2; i++) {
