@@ -14,26 +14,24 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Locale;
 
+import jalsarel.ui.CrashlogListActivity;
 import jalsarel.ui.MainActivity;
 import util.data.LocalFileLiveData;
 
 public class SystemUtil {
 
     /**
-     * The content uri of file from the "<package>.fileprovider" provider, with read access granted
-     * through intent.
+     * The content uri of file from the "<package>.fileprovider" provider, with access granted
+     * through intent; the crash log list builds its share uris the same way.
      */
     public static Uri getUriForFile(Context context, Intent intent, File file) {
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        return CrashlogListActivity.getUriForFile(context, intent, file);
     }
 
     /**
