@@ -27,7 +27,7 @@ public class CrashApphandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         mCrashLogDir = new File(context.getExternalFilesDir(null), "crash").getPath();
-        if (mDefaultHandler == null) {
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
             mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -61,8 +62,13 @@ public class LocalFilesTest {
 
     @Test
     public void crashLogIsWrittenListedAndShared() throws Exception {
-        File log = CrashApphandler.getInstance().saveCrashLog(new IllegalStateException("boom"));
-        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("IllegalStateException: boom"));
+        CrashApphandler.getInstance().init(RuntimeEnvironment.getApplication()); // a second application start
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
+        crashing.start();
+        crashing.join();
+        File[] written = new File(CrashApphandler.getInstance().getCAHCE_CRASH_LOG()).listFiles();
+        assertEquals(1, written.length);
+        assertTrue(new String(Files.readAllBytes(written[0].toPath())).contains("IllegalStateException: boom"));
         CrashlogListActivity activity = Robolectric.buildActivity(CrashlogListActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         RecyclerView logs = activity.findViewById(R.id.rv_content);
