@@ -159,9 +159,11 @@ public class RemoteImageDisplayActivity extends Activity {
                 conn.setConnectTimeout(60000);
                 conn.setReadTimeout(60000);
                 conn.connect();
-                input = new BufferedInputStream(conn.getInputStream(), 100 * 1024 * 1024);
+                input = new BufferedInputStream(conn.getInputStream());
                 // decodeStream returns null rather than throwing when it cannot decode the data.
                 mBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                conn.disconnect();
                 return mBitmap;
             } catch (Exception e) {
                 e.printStackTrace();

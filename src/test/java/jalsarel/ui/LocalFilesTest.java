@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import crashlog.CrashApphandler;
+import tw.com.a_i_t.IPCamViewer.FileBrowser.Model.FileNode;
 import util.data.LocalFileLiveData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,15 @@ public class LocalFilesTest {
         fragment.getView().findViewById(R.id.browserDeleteButton).performClick();
         CameraTestBase.waitFor(() -> list.getAdapter().getCount() == 2);
         assertFalse(new File(MainActivity.getAppDir(), "A.MOV").exists());
+
+        // ticked, then all selected, then unticked: that file stays
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        CameraTestBase.tap(fragment.getView().findViewById(R.id.btn_select_all));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        File unticked = new File(((FileNode) list.getAdapter().getItem(0)).mName);
+        fragment.getView().findViewById(R.id.browserDeleteButton).performClick();
+        CameraTestBase.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(unticked.exists());
     }
 
     @Test

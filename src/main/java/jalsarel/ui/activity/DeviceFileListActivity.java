@@ -281,8 +281,10 @@ public class DeviceFileListActivity extends Activity {
             sDownloadTask.hideProgress();
         }
         // Leaving the screen takes the camera out of playback; the task's completion also pauses a
-        // running download.
-        new ExitPlaybackMode().execute();
+        // running download. While one runs, the exit goes on the pool, since the serial executor
+        // would hold it behind that download.
+        if (sDownloadTask != null) new ExitPlaybackMode().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        else new ExitPlaybackMode().execute();
         mFileListAdapter.notifyDataSetChanged();
         unregisterReceiver(mNetworkReceiver);
     }
@@ -516,8 +518,8 @@ public class DeviceFileListActivity extends Activity {
     }
 
     /**
-     * Flips the button, then applies its new state to every node: selecting appends each node to
-     * the queue, deselecting removes one occurrence of each.
+     * Flips the button, then applies its new state to every node: selecting appends each node not
+     * yet queued, deselecting removes each from the queue.
      */
     private void onSelectAllToggle(){
         selectAllButton.setSelected(!selectAllButton.isSelected());
@@ -525,7 +527,7 @@ public class DeviceFileListActivity extends Activity {
         for(FileNode fileNode : sFileList){
             fileNode.mSelected = selectAllButton.isSelected();
             if(selectAllButton.isSelected()){
-                sSelectedFiles.add(fileNode);
+                if (!sSelectedFiles.contains(fileNode)) sSelectedFiles.add(fileNode);
             } else {
                 sSelectedFiles.remove(fileNode);
             }
@@ -629,7 +631,7 @@ public class DeviceFileListActivity extends Activity {
         final File file = new File(dir, mFileName);
         Log.i("Path", dir.getPath() + File.separator + mFileName);
         // An existing local copy needs confirmation. Choosing cancel leaves the node at the queue
-        // head and stops the batch until save is tapped again.
+        // head, stops the batch until save is tapped again and releases the batch's locks.
         if (file.exists()) {
             AlertDialog dialog = new AlertDialog.Builder(context).create();
             dialog.setTitle(mFileName);
@@ -637,6 +639,7 @@ public class DeviceFileListActivity extends Activity {
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancle), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    releaseWakeLock();
                     dialog.dismiss();
                 }
             });
@@ -988,8 +991,8 @@ public class DeviceFileListActivity extends Activity {
 
     /**
      * Downloads one file from the camera into the app directory and reports progress. When it
-     * finishes, it removes the queue head and starts the next file, or releases the locks if it
-     * was cancelled.
+     * finishes, it removes the queue head (kept when a pause interrupted it) and starts the next
+     * file, or releases the locks if it was cancelled or paused.
      */
     private class DownloadTask extends android.os.AsyncTask<URL, Long, Boolean> {
         String mFileName = "";
@@ -998,7 +1001,7 @@ public class DeviceFileListActivity extends Activity {
          * Set from the UI thread by cancelDownload or pauseDownload and polled after each chunk in
          * doInBackground.
          */
-        boolean mCancelled;
+        volatile boolean mCancelled;
         /**
          * Host of the download URL, passed back to downloadFile for the next file in the batch.
          */
@@ -1097,6 +1100,7 @@ public class DeviceFileListActivity extends Activity {
                     return true;
             } catch (final IOException e) {
                 e.printStackTrace();
+                if (httpConnection != null) httpConnection.disconnect();
                 // doInBackground runs off the main thread, so the error toast is posted to the
                 // main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1200,9 +1204,9 @@ public class DeviceFileListActivity extends Activity {
         protected void onPostExecute(Boolean success) {
             // State 2 tells onResume not to re-show progress for this task.
             isDownLoadSuccess=2;
-            // The head is always removed. A failed or cancelled file stays marked selected, while
-            // a downloaded one is unmarked.
-            if(!sSelectedFiles.isEmpty())
+            // The head is removed unless a pause interrupted it, so that it is downloaded again on
+            // resume. A failed file stays marked selected, while a downloaded one is unmarked.
+            if(!sSelectedFiles.isEmpty() && (success || !isDownloadPause))
                 sSelectedFiles.remove(0).mSelected = !success;
             Log.i("DownloadTask", "onPostExecute " + mFileName + " " + (mCancelled ? "CANCELLED" : (success ? "SUCCESS" : "FAIL")));
 

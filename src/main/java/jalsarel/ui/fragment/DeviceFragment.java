@@ -501,6 +501,7 @@ public class DeviceFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
 
             // A null reply or one without "OK" changes nothing, leaving isIllegaldevice and the
             // button label as they were.
@@ -511,7 +512,7 @@ public class DeviceFragment extends Fragment {
                 Log.i("length=", "" + arrayString.length);
 
                 // split returns one element when the marker is absent, so length 1 means no winsys
-                // field; the listener is called only when the marker is present.
+                // field; the listener is called either way and tells an illegal device by it.
                 if (arrayString.length == 1) {
                     isIllegaldevice = true;
 
@@ -521,9 +522,9 @@ public class DeviceFragment extends Fragment {
                     isIllegaldevice = false;
                     String metaData = ConstantsUtil.getAppMetaData(getActivity(), "customer");
                     connectButton.setText("EDM".equalsIgnoreCase(metaData) ? getString(R.string.enter_recorder_edm) : VLCApplication.getAppResources().getString(R.string.enter_recorder));
-                    if (onGetRecordStatusListener != null) {
-                        onGetRecordStatusListener.onGetRecordStatus(result);
-                    }
+                }
+                if (onGetRecordStatusListener != null) {
+                    onGetRecordStatusListener.onGetRecordStatus(result);
                 }
             }
 
@@ -647,11 +648,14 @@ public class DeviceFragment extends Fragment {
                         break;
                     }
                 }
+                outStream.close();
 
                 if (mCancelled && file.exists()) {
                     file.delete();
                     return false;
                 }
+                inStream.close();
+                urlConnection.disconnect();
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return false;
@@ -865,11 +869,14 @@ public class DeviceFragment extends Fragment {
 
     /**
      * Pops the head of sSelectedFiles and starts its download; DownloadTask.onPostExecute calls
-     * back here, so each call handles exactly one file and an empty queue ends the chain.
+     * back here, so each call handles exactly one file and an empty queue ends the chain and closes
+     * the overall dialog.
      */
     private static void downloadFile(Context context) {
-        if (sSelectedFiles.size() == 0)
+        if (sSelectedFiles.size() == 0) {
+            progressDialog.dismiss();
             return;
+        }
         FileNode oneFileNode = sSelectedFiles.remove(0);
         // Progress counts files taken so far: with 3 queued, the first call leaves 2 and shows 1
         // of 3; the last leaves 0, shows 3 and dismisses the dialog.
@@ -879,7 +886,6 @@ public class DeviceFragment extends Fragment {
             progressDialog.dismiss();
         oneFileNode.mSelected = false;
         String url = oneFileNode.mName;
-        final String targetName = url.substring(url.lastIndexOf("/") + 1);
 
         // The GPS log sits next to the video, with ".NMEA" instead of ".MOV" and "REC" as folder
         String gpsurl = url.replace(".MOV", ".NMEA");
@@ -888,6 +894,8 @@ public class DeviceFragment extends Fragment {
         // StringIndexOutOfBoundsException.
         String gpsdirection = gpsurl.substring(11, 14);
         final String newurl = gpsurl.replace(gpsdirection, "REC");
+        // The local copy has the log's name, as DownloadTask saves it.
+        final String targetName = newurl.substring(newurl.lastIndexOf("/") + 1);
 
         // The host comes from CameraCommand.getCameraIp, not from the mIp used for the listing.
         final String urlString = "http://" + CameraCommand.getCameraIp() + newurl;
@@ -897,9 +905,9 @@ public class DeviceFragment extends Fragment {
 
         Log.i("Path", dir.getPath() + File.separator + targetName);
 
-        // An existing local file prompts before overwriting: cancel only closes the dialog, which
-        // ends the chain with the remaining files still queued, while confirm deletes the file and
-        // starts the download.
+        // An existing local file prompts before overwriting: cancel closes this dialog and the
+        // overall one, which ends the chain with the remaining files still queued, while confirm
+        // deletes the file and starts the download.
         if (file.exists()) {
             AlertDialog alertDialog = new AlertDialog.Builder(context)
                     .create();
@@ -910,6 +918,7 @@ public class DeviceFragment extends Fragment {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            progressDialog.dismiss();
                             dialog.dismiss();
                         }
                     });

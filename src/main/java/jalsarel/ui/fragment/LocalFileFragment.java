@@ -289,7 +289,7 @@ public class LocalFileFragment extends Fragment {
             node.mSelected = selectAllButton.isSelected();
 
             if(selectAllButton.isSelected()){
-                mSelectedFiles.add(node);
+                if (!mSelectedFiles.contains(node)) mSelectedFiles.add(node);
             }else {
                 mSelectedFiles.remove(node);
             }

@@ -912,24 +912,25 @@ public abstract class BaseVideoPlayActivity extends AppCompatActivity implements
     private ArrayList<GPSInfo> mGpsInfoList = new ArrayList<>();
 
     /**
-     * Replaces the stored points with the new list, then on the UI thread shows the map containers
-     * and draws the track if there are points. The spinner is hidden, the timer started and
-     * playback resumed only when there is no buffering and no rotation in progress.
+     * On the UI thread replaces the stored points with the new list, then shows the map containers
+     * as the preference says and draws the track if there are points. The spinner is hidden, the
+     * timer started and playback resumed only when there is no buffering and no rotation in
+     * progress.
      */
     private void onGpsListReturn(final ArrayList<GPSInfo> list) {
-        mGpsInfoList.clear();
-        mGpsInfoList.addAll(list);
-        Log.e("Test", "mGpsInfoList" + "   :   " + mGpsInfoList.size());
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A player left before the points came has nothing to draw or time.
+                if (isDestroyed()) return;
+                mGpsInfoList.clear();
+                mGpsInfoList.addAll(list);
+                Log.e("Test", "mGpsInfoList" + "   :   " + mGpsInfoList.size());
                 if (!mGpsInfoList.isEmpty()) {
                     mapViewNormalFl.setVisibility(SpUtil.getBoolean("IS_SHOW_MAP_DEFAULT", true) ? View.VISIBLE : View.GONE);
                     mapViewFullscreenFl.setVisibility(SpUtil.getBoolean("IS_SHOW_MAP_DEFAULT", true) ? View.VISIBLE : View.GONE);
                     showMapIv.setSelected(SpUtil.getBoolean("IS_SHOW_MAP_DEFAULT", true));
 
-                    mapViewNormalFl.setVisibility(View.VISIBLE);
-                    mapViewFullscreenFl.setVisibility(View.VISIBLE);
                     mapDrawLine();
                 }
                 // 加载动画消失，播放视频

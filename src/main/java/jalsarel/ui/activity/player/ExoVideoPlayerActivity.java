@@ -104,6 +104,7 @@ public class ExoVideoPlayerActivity extends BaseVideoPlayActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopPlayStateChangeTimer();
         releaseClientSideAdsLoader();
     }
 

@@ -1,6 +1,7 @@
 package jalsarel.ui.activity.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import jalsarel.ui.CameraTestBase;
 import jalsarel.ui.MainActivity;
 import videoedit.VideoCutActivity;
+import vlcplay.util.mediacodec.MediaCodecThread;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMapTest {
@@ -69,6 +73,25 @@ public class PlayerMapTest {
                 && activity.mGoogleMap != null && activity.mGoogleMap.shapes.size() == 2);
         assertTrue(activity.mGoogleMap.shapes.get(0) instanceof PolylineOptions);
         assertTrue(activity.mGoogleMap.shapes.get(1) instanceof Marker);
+    }
+
+    @Test
+    public void playerLeftBeforeItsTrackIsReadStartsNoTimer() throws Exception {
+        File video = new File(MainActivity.getAppDir(), "D.MOV");
+        // a pipe holds the track back until the test writes it
+        assertEquals(0, new ProcessBuilder("mkfifo", video.getPath()).start().waitFor());
+        ActivityController<VLCVideoPlayerActivity> controller = Robolectric.buildActivity(VLCVideoPlayerActivity.class,
+                VLCVideoPlayerActivity.initIntent(RuntimeEnvironment.getApplication(), video.getPath(), "D.MOV", "FILE_FROM_LOCAL")).setup();
+        VLCVideoPlayerActivity activity = controller.get();
+        CameraTestBase.waitFor(() -> activity.isLoadingGPSInfo);
+        controller.pause().stop().destroy();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(TRACK.getBytes());
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof MediaCodecThread) thread.join(5000);
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.timer);
     }
 
     @Test
