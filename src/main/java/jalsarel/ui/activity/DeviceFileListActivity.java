@@ -300,7 +300,6 @@ public class DeviceFileListActivity extends Activity {
         cancleTask(enterPlaybackMode);
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -313,12 +312,11 @@ public class DeviceFileListActivity extends Activity {
             return;
         }
 
-        // 0 is PackageManager.PERMISSION_GRANTED, and the toast duration 0 is Toast.LENGTH_SHORT.
         // The download is not restarted here, so the user has to tap save again.
-        if (grantResults[0] == 0) {
-            Toast.makeText(this, getString(R.string.authority_success), 0).show();
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, getString(R.string.authority_success), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, getString(R.string.authority_fail), 0).show();
+            Toast.makeText(this, getString(R.string.authority_fail), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -653,7 +651,7 @@ public class DeviceFileListActivity extends Activity {
                     // stops and the permission dialog is shown instead.
                     if (ActivityCompat.checkSelfPermission(DeviceFileListActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        && Build.VERSION.SDK_INT < 33) {
+                        && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         showRequestPermissionsDialog();
                         checkAllFileSelected();
                     } else {
@@ -666,7 +664,7 @@ public class DeviceFileListActivity extends Activity {
         } else {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && Build.VERSION.SDK_INT < 33) {
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 showRequestPermissionsDialog();
                 checkAllFileSelected();
             } else {
@@ -1234,7 +1232,7 @@ public class DeviceFileListActivity extends Activity {
                     // From API 24 the file is exposed as a content URI from the FileProvider
                     // registered as package name plus .fileprovider, with read and write grants;
                     // older versions use a file URI.
-                    if(Build.VERSION.SDK_INT >= 24) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         uri = FileProvider.getUriForFile(mContext , mContext.getPackageName() + ".fileprovider", file);
                         intent.setDataAndType(uri, mimeType);
