@@ -271,7 +271,7 @@ public class CrashlogListActivity extends Activity {
     public static Uri getUriForFile(Context context, Intent intent, File file) {
         // 检查系统版本
         Uri mImageUri;
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 如果在Android7.0以上,使用FileProvider获取Uri
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -330,9 +330,9 @@ public class CrashlogListActivity extends Activity {
 
             public LogListViewHolder(View inflate) {
                 super(inflate);
-                parentLL = (LinearLayout) inflate.findViewById(R.id.ll_parent);
-                titleTv = (TextView) inflate.findViewById(R.id.tv_title);
-                shareIv = (ImageView) inflate.findViewById(R.id.iv_share);
+                parentLL = inflate.findViewById(R.id.ll_parent);
+                titleTv = inflate.findViewById(R.id.tv_title);
+                shareIv = inflate.findViewById(R.id.iv_share);
             }
         }
     }

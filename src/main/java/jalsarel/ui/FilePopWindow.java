@@ -66,7 +66,7 @@ public class FilePopWindow extends PopupWindow {
         // drawable is set so outside touches can dismiss the window.
         ColorDrawable dw = new ColorDrawable(000000000);
         this.setBackgroundDrawable(dw);
-        lv = (ListView) conentView.findViewById(R.id.local_menu_lv);
+        lv = conentView.findViewById(R.id.local_menu_lv);
         // Only mov files get videomenu; every other format gets photomenu.
         if(mfile.mFormat== FileNode.Format.mov)
             ada = new MenuAdapter(inflater, videomenu);
@@ -76,9 +76,9 @@ public class FilePopWindow extends PopupWindow {
         // Keeps the text after the last '/'; with no slash lastIndexOf gives -1, so the whole name
         // stays.
         String name = mfile.mName.substring(mfile.mName.lastIndexOf("/") + 1);
-        title = (TextView) conentView.findViewById(R.id.local_menu_title);
+        title = conentView.findViewById(R.id.local_menu_title);
         title.setText(name);
-        mSize = (TextView) conentView.findViewById(R.id.local_menu_size);
+        mSize = conentView.findViewById(R.id.local_menu_size);
         // Runs after mSize is found, because getsize writes into it.
         getsize(mfile.mSize);
 
@@ -169,7 +169,7 @@ public class FilePopWindow extends PopupWindow {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Inflates a new row on every call and ignores convertView.
 			convertView=li.inflate(R.layout.local_menu_item, null);
-			TextView text=(TextView)convertView.findViewById(R.id.menulv_tv);
+			TextView text=convertView.findViewById(R.id.menulv_tv);
 			text.setText(strarr[position]);
 			return convertView;
 		}

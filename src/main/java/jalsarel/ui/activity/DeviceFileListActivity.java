@@ -325,7 +325,7 @@ public class DeviceFileListActivity extends Activity {
     /**
      * Null-safe helper; tasks that were never created are skipped.
      */
-    private void cancleTask(android.os.AsyncTask task){
+    private void cancleTask(AsyncTask task){
         if(task!=null){
             task.cancel(true);
         }
@@ -492,21 +492,13 @@ public class DeviceFileListActivity extends Activity {
             ViewTag viewTag = (ViewTag) view.getTag();
             if (null != viewTag) {
                 FileNode fileNode = viewTag.mFileNode;
-                CheckedTextView checkBox = (CheckedTextView) view.findViewById(R.id.fileListCheckBox);
+                CheckedTextView checkBox = view.findViewById(R.id.fileListCheckBox);
                 checkBox.setChecked(!checkBox.isChecked());
                 fileNode.mSelected = checkBox.isChecked();
                 if (fileNode.mSelected) {
                     sSelectedFiles.add(fileNode);
                 } else {
                     sSelectedFiles.remove(fileNode);
-                }
-                if(sSelectedFiles.size()>0&&sSelectedFiles.size()<2){
-                    if(sSelectedFiles.get(0).mFormat==FileNode.Format.mov||sSelectedFiles.get(0).mFormat==FileNode.Format.mp4||sSelectedFiles.get(0).mFormat==FileNode.Format.bad||sSelectedFiles.get(0).mFormat==FileNode.Format.ts||sSelectedFiles.get(0).mFormat==FileNode.Format.avi||sSelectedFiles.get(0).mFormat==FileNode.Format.jpeg||sSelectedFiles.get(0).mFormat==FileNode.Format.jpg){
-
-                    }else if(sSelectedFiles.get(0).mFormat!=FileNode.Format.mp4 && sSelectedFiles.get(0).mFormat!=FileNode.Format.avi){
-                    }else{
-
-                    }
                 }
 
                 changeOptionBtnEnable();
@@ -749,11 +741,11 @@ public class DeviceFileListActivity extends Activity {
         topCl=findViewById(R.id.cl_top);
         backTv=findViewById(R.id.back);
         editBtn=findViewById(R.id.edit);
-        mFileListView = (ListView) findViewById(R.id.browserList);
-        bottomAreaLL = (LinearLayout) findViewById(R.id.buttonArea);
-        selectAllButton = (Button) findViewById(R.id.btn_select_all);
-        mSaveButton =  (Button) findViewById(R.id.browserDownloadButton);
-        mDeleteButton =  (Button) findViewById(R.id.browserDeleteButton);
+        mFileListView = findViewById(R.id.browserList);
+        bottomAreaLL = findViewById(R.id.buttonArea);
+        selectAllButton = findViewById(R.id.btn_select_all);
+        mSaveButton = findViewById(R.id.browserDownloadButton);
+        mDeleteButton = findViewById(R.id.browserDeleteButton);
         progressBar=findViewById(R.id.browser_pb);
     }
 
@@ -763,16 +755,15 @@ public class DeviceFileListActivity extends Activity {
      */
     @SuppressLint("InvalidWakeLockTag")
     private void createWakeLock(Context ctx) {
-        Context contexts = ctx;
         if (mWifiLock == null) {
-            WifiManager wifimanager = (WifiManager) contexts.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifimanager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
             mWifiLock = wifimanager.createWifiLock(WifiManager.WIFI_MODE_FULL, "DownloadTask");
         }
         if (mWifiLock != null && !mWifiLock.isHeld()) {
             mWifiLock.acquire();
         }
         if (mWakeLock == null) {
-            PowerManager powermanager = (PowerManager) contexts.getSystemService(Context.POWER_SERVICE);
+            PowerManager powermanager = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
             mWakeLock = powermanager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "DownloadTask");
         }
         if (mWakeLock != null && !mWakeLock.isHeld()) {
@@ -837,7 +828,7 @@ public class DeviceFileListActivity extends Activity {
      * Asks the camera to enter playback; a null command URL sends nothing, and the body is ignored
      * on completion.
      */
-    private class EnterPlaybackMode extends android.os.AsyncTask<URL, Integer, String> {
+    private class EnterPlaybackMode extends AsyncTask<URL, Integer, String> {
 
         @Override
         protected void onPreExecute() {
@@ -879,7 +870,7 @@ public class DeviceFileListActivity extends Activity {
      * Asks the camera to leave playback when the activity pauses, then pauses any running
      * download.
      */
-    private class ExitPlaybackMode extends android.os.AsyncTask<URL, Integer, String> {
+    private class ExitPlaybackMode extends AsyncTask<URL, Integer, String> {
 
         @Override
         protected void onPreExecute() {
@@ -913,7 +904,7 @@ public class DeviceFileListActivity extends Activity {
      * Loads the first page of the directory from offset 0; later pages are fetched by
      * ContinueLoadTask.
      */
-    private class LoadFileListTask extends android.os.AsyncTask<FileBrowser, Integer, FileBrowser> {
+    private class LoadFileListTask extends AsyncTask<FileBrowser, Integer, FileBrowser> {
 
         @Override
         protected void onPreExecute() {
@@ -960,7 +951,7 @@ public class DeviceFileListActivity extends Activity {
          * Fetches the next page from mfrom on the same FileBrowser and chains itself until the
          * listing completes or a page comes back empty.
          */
-        private class ContinueLoadTask extends android.os.AsyncTask<FileBrowser, Integer, FileBrowser> {
+        private class ContinueLoadTask extends AsyncTask<FileBrowser, Integer, FileBrowser> {
 
             @Override protected FileBrowser doInBackground(FileBrowser... params) {
                 mfrom = params[0].retrieveFileList(mFileListId, mDirectory, FileNode.Format.all, mfrom);
@@ -992,7 +983,7 @@ public class DeviceFileListActivity extends Activity {
      * finishes, it removes the queue head (kept when a pause interrupted it) and starts the next
      * file, or releases the locks if it was cancelled or paused.
      */
-    private class DownloadTask extends android.os.AsyncTask<URL, Long, Boolean> {
+    private class DownloadTask extends AsyncTask<URL, Long, Boolean> {
         String mFileName = "";
         Context mContext;
         /**
@@ -1319,7 +1310,7 @@ public class DeviceFileListActivity extends Activity {
      * Deletes the queue head on the camera, one file per task, starting the next from
      * onPostExecute until the queue empties or the user cancels.
      */
-    private class CameraDeleteFile extends android.os.AsyncTask<URL, Integer, String> {
+    private class CameraDeleteFile extends AsyncTask<URL, Integer, String> {
 
         @Override
         protected void onPreExecute() {

@@ -273,14 +273,13 @@ public class DeviceFragment extends Fragment {
                 public void onGetRecordStatus(String s) {
                     String winsys = "";
                     String marker = "Camera.Preview.MJPEG.status.winsys=";
-                    String output = s;
-                    String[] arrayString = output.split(marker);
+                    String[] arrayString = s.split(marker);
                     if (arrayString.length > 1) {
                         isIllegaldevice = false;
                         // Takes the text after the marker up to the next line separator, e.g. a
                         // reply containing "...winsys=ABC" followed by a newline and more lines
                         // yields "ABC".
-                        winsys = output.split(marker)[1].split(System.getProperty("line.separator"))[0];
+                        winsys = s.split(marker)[1].split(System.getProperty("line.separator"))[0];
                     } else {
                         isIllegaldevice = true;
                     }
@@ -331,7 +330,7 @@ public class DeviceFragment extends Fragment {
                 try {
                     // Waits 100 ms before sending; an interrupt is printed and the request still
                     // goes out.
-                    java.lang.Thread.sleep(100);
+                    Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -507,8 +506,7 @@ public class DeviceFragment extends Fragment {
             // button label as they were.
             if (result != null && result.contains("OK")) {
                 String marker = "Camera.Preview.MJPEG.status.winsys=";
-                String output = result;
-                String[] arrayString = output.split(marker);
+                String[] arrayString = result.split(marker);
                 Log.i("length=", "" + arrayString.length);
 
                 // split returns one element when the marker is absent, so length 1 means no winsys
@@ -584,7 +582,7 @@ public class DeviceFragment extends Fragment {
             // started task must reach one of those to let the device sleep.
             mWifiLock.acquire();
             PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-            mWakeLock = pm.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "DownloadTask");
+            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadTask");
             mWakeLock.acquire();
 
             mCancelled = false;
@@ -841,7 +839,6 @@ public class DeviceFragment extends Fragment {
 
             protected void onPostExecute(FileBrowser files) {
                 FragmentActivity activity = getActivity();
-                if (activity == null) return;
                 if (activity != null) {
                     List<FileNode> filenode = files.getFileList();
                     sFileList.addAll(filenode);

@@ -1029,40 +1029,40 @@ public abstract class BaseVideoPlayActivity extends AppCompatActivity implements
     }
 
     /**
-     * Every view field is set here, and all later code depends on it; each cast must match the
-     * element type in activity_base_video_play.
+     * Every view field is set here, and all later code depends on it; each field's type must match
+     * the element type in activity_base_video_play.
      */
     private void findViews() {
-        toolbarRl = (RelativeLayout) findViewById(R.id.rl_tool_bar);
-        titleTv = (TextView) findViewById(R.id.tv_title);
-        leftBtnTv = (TextView) findViewById(R.id.tv_tool_bar_left_btn);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        gpsFl = (FrameLayout) findViewById(R.id.fl_gps);
-        shareFl = (FrameLayout) findViewById(R.id.fl_share);
-        secondFl = (FrameLayout) findViewById(R.id.fl_second);
-        nameNormalTv = (TextView) findViewById(R.id.tv_name_normal);
-        nameFullscreenTv = (TextView) findViewById(R.id.tv_name_fullscreen);
-        playerFl = (FrameLayout) findViewById(R.id.fl_player);
-        playIconIv = (ImageView) findViewById(R.id.iv_play_icon);
-        currentTimeNormalTv = (TextView) findViewById(R.id.tv_current_time_normal);
-        currentTimeFullscreenTv = (TextView) findViewById(R.id.tv_current_time_fullscreen);
-        totalTimeNormalTv = (TextView) findViewById(R.id.tv_total_time_normal);
-        totalTimeFullscreenTv = (TextView) findViewById(R.id.tv_total_time_fullscreen);
-        progressNormalSeekBar = (SeekBar) findViewById(R.id.seek_bar_progress_normal);
-        progressFullscreenSeekBar = (SeekBar) findViewById(R.id.seek_bar_progress_fullscreen);
-        playNormalIv = (ImageView) findViewById(R.id.iv_play_normal);
-        playFullscreenIv = (ImageView) findViewById(R.id.iv_play_fullscreen);
-        filmEditFullscreenIv = (ImageView) findViewById(R.id.iv_film_edit_fullscreen);
-        shareFullscreenIv = (ImageView) findViewById(R.id.iv_share_fullscreen);
-        fullscreenToggleIv = (ImageView) findViewById(R.id.iv_fullscreen_toggle);
-        fullscreenBackIv = (ImageView) findViewById(R.id.iv_back_fullscreen);
-        fullScreenRl = (RelativeLayout) findViewById(R.id.rl_full_screen);
-        fullscreenPlayerFl = (FrameLayout) findViewById(R.id.fl_player_fullsrceen);
-        normalPlayerFl = (FrameLayout) findViewById(R.id.fl_player_normal);
-        mapViewNormalFl = (FrameLayout) findViewById(R.id.fl_map_view_normal);
-        mapViewFullscreenFl = (FrameLayout) findViewById(R.id.fl_map_view_fullscreen);
-        showMapIv = (ImageView) findViewById(R.id.show_map);
-        changeDisplayIv = (ImageView) findViewById(R.id.iv_change_display);
+        toolbarRl = findViewById(R.id.rl_tool_bar);
+        titleTv = findViewById(R.id.tv_title);
+        leftBtnTv = findViewById(R.id.tv_tool_bar_left_btn);
+        loadingProgressBar = findViewById(R.id.progressBar);
+        gpsFl = findViewById(R.id.fl_gps);
+        shareFl = findViewById(R.id.fl_share);
+        secondFl = findViewById(R.id.fl_second);
+        nameNormalTv = findViewById(R.id.tv_name_normal);
+        nameFullscreenTv = findViewById(R.id.tv_name_fullscreen);
+        playerFl = findViewById(R.id.fl_player);
+        playIconIv = findViewById(R.id.iv_play_icon);
+        currentTimeNormalTv = findViewById(R.id.tv_current_time_normal);
+        currentTimeFullscreenTv = findViewById(R.id.tv_current_time_fullscreen);
+        totalTimeNormalTv = findViewById(R.id.tv_total_time_normal);
+        totalTimeFullscreenTv = findViewById(R.id.tv_total_time_fullscreen);
+        progressNormalSeekBar = findViewById(R.id.seek_bar_progress_normal);
+        progressFullscreenSeekBar = findViewById(R.id.seek_bar_progress_fullscreen);
+        playNormalIv = findViewById(R.id.iv_play_normal);
+        playFullscreenIv = findViewById(R.id.iv_play_fullscreen);
+        filmEditFullscreenIv = findViewById(R.id.iv_film_edit_fullscreen);
+        shareFullscreenIv = findViewById(R.id.iv_share_fullscreen);
+        fullscreenToggleIv = findViewById(R.id.iv_fullscreen_toggle);
+        fullscreenBackIv = findViewById(R.id.iv_back_fullscreen);
+        fullScreenRl = findViewById(R.id.rl_full_screen);
+        fullscreenPlayerFl = findViewById(R.id.fl_player_fullsrceen);
+        normalPlayerFl = findViewById(R.id.fl_player_normal);
+        mapViewNormalFl = findViewById(R.id.fl_map_view_normal);
+        mapViewFullscreenFl = findViewById(R.id.fl_map_view_fullscreen);
+        showMapIv = findViewById(R.id.show_map);
+        changeDisplayIv = findViewById(R.id.iv_change_display);
     }
 
     /**

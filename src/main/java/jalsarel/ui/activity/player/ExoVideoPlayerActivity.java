@@ -16,10 +16,7 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.MediaItem;
@@ -92,8 +89,6 @@ public class ExoVideoPlayerActivity extends BaseVideoPlayActivity {
     protected void initPlayer() {
         playerView = new PlayerView(this);
         playerView.setUseController(false);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp.gravity = Gravity.CENTER;
         // The player view fills playerFl and is attached before initExoPlayer, because the ad
         // loaders use it as their ad view container.
         playerFl.addView(playerView);

@@ -14,10 +14,8 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.sys.cardvr.R;
 
@@ -46,8 +44,6 @@ public class VLCVideoPlayerActivity extends BaseVideoPlayActivity {
     @Override
     protected void initPlayer() {
         mVideoView = new VideoViewer(getActivity());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp.gravity = Gravity.CENTER;
         playerFl.addView(mVideoView);
         // The handler must be registered here, since every playback event reaches this activity
         // only through it.
