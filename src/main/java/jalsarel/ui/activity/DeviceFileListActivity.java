@@ -165,7 +165,7 @@ public class DeviceFileListActivity extends Activity {
      * Current download; nulled in onPostExecute and onCancelled. While it is non-null,
      * startLoadFileList re-shows its progress instead of reloading the list.
      */
-    private DownloadTask sDownloadTask                       = null;
+    private DownloadTask mDownloadTask                       = null;
     /**
      * Set by pauseDownload when the playback exit interrupts a transfer. LoadFileListTask then
      * keeps the selection, and EnterPlaybackMode's completion restarts downloading from the queue
@@ -253,8 +253,8 @@ public class DeviceFileListActivity extends Activity {
         Log.i("isDownLoadSuccess=",isDownLoadSuccess+"");
         // A download started earlier is still running; its dialog was dismissed in onPause, so a
         // new one is attached to this activity.
-        if (isDownLoadSuccess==1&&sDownloadTask!=null)
-            sDownloadTask.showProgress(this);
+        if (isDownLoadSuccess==1&&mDownloadTask!=null)
+            mDownloadTask.showProgress(this);
         // Reset before registering so the connectivity broadcast delivered on registration is
         // skipped by WifiState.
         isFirstResume = true;
@@ -277,13 +277,13 @@ public class DeviceFileListActivity extends Activity {
         super.onPause();
         // Only the dialog is hidden here; the transfer keeps running until ExitPlaybackMode
         // completes and calls pauseDownLoad.
-        if (sDownloadTask != null) {
-            sDownloadTask.hideProgress();
+        if (mDownloadTask != null) {
+            mDownloadTask.hideProgress();
         }
         // Leaving the screen takes the camera out of playback; the task's completion also pauses a
         // running download. While one runs, the exit goes on the pool, since the serial executor
         // would hold it behind that download.
-        if (sDownloadTask != null) new ExitPlaybackMode().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (mDownloadTask != null) new ExitPlaybackMode().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else new ExitPlaybackMode().execute();
         mFileListAdapter.notifyDataSetChanged();
         unregisterReceiver(mNetworkReceiver);
@@ -296,7 +296,7 @@ public class DeviceFileListActivity extends Activity {
         // chained task is started after destruction.
         cancleTask(flistdTask);
         cancleTask(cflistdTask);
-        cancleTask(sDownloadTask);
+        cancleTask(mDownloadTask);
         cancleTask(enterPlaybackMode);
     }
 
@@ -568,8 +568,8 @@ public class DeviceFileListActivity extends Activity {
      * While a download exists, only its progress dialog is re-shown, and the list is not reloaded.
      */
     private void startLoadFileList() {
-        if (sDownloadTask != null) {
-            sDownloadTask.showProgress(this);
+        if (mDownloadTask != null) {
+            mDownloadTask.showProgress(this);
         }else{
             try {
                 // Static flag, so a load chain started by another instance also counts as running.
@@ -666,12 +666,12 @@ public class DeviceFileListActivity extends Activity {
     }
 
     /**
-     * Replaces sDownloadTask with a new task for this node. A malformed URL is only logged.
+     * Replaces mDownloadTask with a new task for this node. A malformed URL is only logged.
      */
     private void downloadFile(final Context context, FileNode fileNode, String url) {
         try {
-            sDownloadTask = new DownloadTask(context, fileNode);
-            sDownloadTask.execute(new URL(url));
+            mDownloadTask = new DownloadTask(context, fileNode);
+            mDownloadTask.execute(new URL(url));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -707,8 +707,8 @@ public class DeviceFileListActivity extends Activity {
      */
     private void pauseDownLoad() {
         if (sSelectedFiles != null && sSelectedFiles.size() > 0) {
-            if (sDownloadTask != null) {
-                sDownloadTask.pauseDownload();
+            if (mDownloadTask != null) {
+                mDownloadTask.pauseDownload();
             }
         }
     }
@@ -1182,7 +1182,7 @@ public class DeviceFileListActivity extends Activity {
                 mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
-            sDownloadTask = null;
+            mDownloadTask = null;
             isDownloadPause = false;
             releaseWakeLock();
             super.onCancelled();
@@ -1203,7 +1203,7 @@ public class DeviceFileListActivity extends Activity {
                 mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
-            sDownloadTask = null;
+            mDownloadTask = null;
 
             // On success, the saved file is passed to SystemUtil.saveToAlbum with a view intent
             // built for its MIME type.

@@ -197,13 +197,13 @@ public class DeviceFragment extends Fragment {
         View view = x.view().inject(this, inflater, container);
         connectButton.setText(getString(R.string.enter_recorder));
 
-        IntentFilter localIntentFilter1 = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
 
-        localIntentFilter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         // Registering here rather than in onResume keeps the receiver active until onDestroy,
         // matching the unregister there.
-        getActivity().registerReceiver(myNetReceiver, localIntentFilter1);
+        getActivity().registerReceiver(myNetReceiver, intentFilter);
         // The "customer" meta-data value selects branding: "EDM", compared ignoring case, switches
         // status bar colour, title, background and button style; any other value, including null,
         // keeps the default look.
@@ -460,8 +460,8 @@ public class DeviceFragment extends Fragment {
 
                 dialog.setTitle(getResources().getString(R.string.dialog_DHCP_error));
                 dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.label_ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface diaIntgerface, int i) {
-                        diaIntgerface.dismiss();
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
                     }
                 });
                 dialog.show();

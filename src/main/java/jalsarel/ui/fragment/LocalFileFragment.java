@@ -317,13 +317,13 @@ public class LocalFileFragment extends Fragment {
         // Counts ticked nodes and marks the button selected only when all are ticked. Example: 3
         // of 4 ticked gives 3 != 4, so it shows select all; with an empty list 0 equals 0 and it
         // shows deselect all.
-        int flag = 0;
+        int selectedCount = 0;
         for(FileNode node : mFileList){
             if(node.mSelected){
-                flag++;
+                selectedCount++;
             }
         }
-        if(flag == mFileList.size() ){
+        if(selectedCount == mFileList.size() ){
             selectAllButton.setSelected(true);
         }else {
             selectAllButton.setSelected(false);
@@ -399,9 +399,9 @@ public class LocalFileFragment extends Fragment {
                     if(node != null){
                         // The row's ViewTag gives the node bound to that row, and the checkbox in
                         // the row is flipped directly so the tick shows without a full refresh.
-                        ViewTag type = (ViewTag)view.getTag();
-                        if (type != null) {
-                            FileNode fileNode = type.mFileNode;
+                        ViewTag viewTag = (ViewTag)view.getTag();
+                        if (viewTag != null) {
+                            FileNode fileNode = viewTag.mFileNode;
                             CheckedTextView checkBox = view.findViewById(R.id.fileListCheckBox);
                             checkBox.setChecked(!checkBox.isChecked());
                             fileNode.mSelected = checkBox.isChecked();
@@ -747,24 +747,24 @@ public class LocalFileFragment extends Fragment {
      * unset. The url becomes the video link, and title and description are fixed strings.
      */
     public void shareVideo2WX(int share, String url) {
-        WXVideoObject localWXVideoObject = new WXVideoObject();
-        localWXVideoObject.videoUrl = url;
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXVideoObject);
-        localWXMediaMessage.title = "Video Title";
-        localWXMediaMessage.description = "Video Description";
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction("video");
-        localReq.message = localWXMediaMessage;
+        WXVideoObject videoObject = new WXVideoObject();
+        videoObject.videoUrl = url;
+        WXMediaMessage mediaMessage = new WXMediaMessage(videoObject);
+        mediaMessage.title = "Video Title";
+        mediaMessage.description = "Video Description";
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("video");
+        req.message = mediaMessage;
         switch (share) {
             case 1 /*Wechat_Share*/:
-                localReq.scene = SendMessageToWX.Req.WXSceneSession;
+                req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
             case 2 /*WechatTimeline_Share*/:
-                localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         // Sent through the handle created in onCreateView, so this must not be called before the
         // view has been built.
-        api.sendReq(localReq);
+        api.sendReq(req);
 
     }
 
