@@ -62,9 +62,8 @@ public class FilePopWindow extends PopupWindow {
  
         this.setOutsideTouchable(true);
         this.update();
-        // The literal 000000000 is octal zero, so this is a fully transparent color; a background
-        // drawable is set so outside touches can dismiss the window.
-        ColorDrawable dw = new ColorDrawable(000000000);
+        // A background drawable is set so outside touches can dismiss the window.
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         lv = conentView.findViewById(R.id.local_menu_lv);
         // Only mov files get videomenu; every other format gets photomenu.
