@@ -423,7 +423,7 @@ public class DeviceFragment extends Fragment {
                         // MJPEG URL.
                         String prefX = result.split(marker)[1];
                         String dividerMarker = System.getProperty("line.separator");
-                        int av = Integer.valueOf(prefX.split(dividerMarker)[0]).intValue();
+                        int av = Integer.parseInt(prefX.split(dividerMarker)[0]);
 
                         switch (av) {
                             case 1:
